@@ -1,0 +1,3 @@
+package pics.phocus
+
+data class Filter(val filterInfo: FilterInfo, val packInfo: FilterPackInfo)
