@@ -10,7 +10,7 @@ import android.os.Bundle
  * A negative default requestCode makes startActivityForResult deliver no result to
  * onActivityResult, so this acts like a plain start.
  */
-private inline fun <reified T> Activity.launchActivity(
+inline fun <reified T> Activity.launchActivity(
     requestCode: Int = -1,
     options: Bundle? = null,
     init: Intent.() -> Unit = {}
@@ -23,7 +23,7 @@ private inline fun <reified T> Activity.launchActivity(
 /**
  * Context has no result mechanism, so this overload takes no requestCode.
  */
-private inline fun <reified T> Context.launchActivity(
+inline fun <reified T> Context.launchActivity(
     options: Bundle? = null,
     init: Intent.() -> Unit = {}
 ) {
@@ -64,5 +64,5 @@ fun Context.launchAction(
     startActivity(target, options)
 }
 
-private inline fun <reified T> newIntent(context: Context): Intent =
+inline fun <reified T> newIntent(context: Context): Intent =
     Intent(context, T::class.java)

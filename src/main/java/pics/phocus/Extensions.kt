@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -111,6 +112,11 @@ fun View.snack(text: Int) {
  */
 private inline fun <reified T : Enum<T>> T.next(): T =
         enumValues<T>()[(ordinal + 1) % enumValues<T>().size]
+
+fun Context.customPrefs(name: String): SharedPreferences = getSharedPreferences(name, Context.MODE_PRIVATE)
+
+operator fun SharedPreferences.set(key: String, value: Int) = edit().putInt(key, value).apply()
+operator fun SharedPreferences.set(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
 
 val Context.density: Float
     get() = resources.displayMetrics.density

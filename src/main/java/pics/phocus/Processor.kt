@@ -17,7 +17,7 @@ import pics.phocus.rest.processQuery
 import pics.phocus.rest.removeQuery
 import pics.phocus.rest.uploadQuery
 
-class Processor private constructor() {
+class Processor internal constructor() {
     private val PROGRESS_COEF_CONST = 0.75f
 
     suspend fun removeTask(processorArgs: ProcessorArgs): Boolean {
@@ -74,7 +74,7 @@ class Processor private constructor() {
                 val outputPath = "$kotlinOutputDir/$it/mask.png"
 
                 val output = async(POOL) {
-                    createMaskLet1(outputPath, context)
+                    ProcessorCreateMaskLetLambda1(outputPath, context)(this)
                 }.await()
 
                 if (output != null) return output
@@ -109,7 +109,7 @@ class Processor private constructor() {
         val kotlinOutputDir = "http://images.example/kotlin_output"
         val maskPath = "$kotlinOutputDir/$userId/mask.png"
 
-        val newBitmap1 = async(POOL) { createMaskBg1(context, maskPath) }
+        val newBitmap1 = async(POOL) { ProcessorCreateMaskBg1(context, maskPath)(this) }
 
         onUpdateProgress(75, "Loading source picture", 0)
 
@@ -186,19 +186,19 @@ class Processor private constructor() {
         // A recycled bitmap can't be read, so in that case the source is reloaded from imagePath.
         val source: Bitmap = if (sourceBitmap != null && !sourceBitmap.isRecycled) {
             val newBitmap = async(POOL) {
-                processSimpleBg1(sourceBitmap)
+                ProcessorProcessSimpleBg1(sourceBitmap)(this)!!
             }
             newBitmap.await()
         } else {
             val newBitmap = async(POOL) {
-                processSimpleBg2(context, imagePath)
+                ProcessorProcessSimpleBg2(context, imagePath)(this)
             }
             newBitmap.await() ?: return null
         }
 
         // Bitmap the filter writes into
         val dest = async(POOL) {
-            processSimpleBg3(source)
+            ProcessorProcessSimpleBg3(source)(this)!!
         }.await()
 
         val effects = FilterLibrary(context)
@@ -229,7 +229,7 @@ class Processor private constructor() {
     suspend fun uploadAndGetUserId(onUpdateProgress: (x: Int, text: String, qNum: Int) -> Unit, progressCoef: Float, imagePath: String)
             : String? {
         // upload
-        val uploadCallbacks = uploadResponseCallbacks(onUpdateProgress, progressCoef)
+        val uploadCallbacks = ProcessorUploadAndGetUserIdUploadResponse1(onUpdateProgress, progressCoef)
         val uploadRespRaw = uploadQuery(imagePath, uploadCallbacks)
 
         return if (uploadRespRaw?.isSuccessful == true && uploadRespRaw.body()?.success == true) {
@@ -376,7 +376,7 @@ class Processor private constructor() {
                         stylePrefix.substringAfter("_") + ".jpg"
 
                 val output = async(POOL) {
-                    processArtLet1(outputPath, stylePrefix, context)
+                    ProcessorProcessArtLetLambda1(outputPath, stylePrefix, context)(this)
                 }.await()
 
                 if (output != null)
@@ -411,7 +411,7 @@ class Processor private constructor() {
                 stylePrefix.substringAfter("_") + ".jpg"
 
         val newBitmap1 = async(POOL) {
-            processArtBg1(context, outputPath)
+            ProcessorProcessArtBg1(context, outputPath)(this)
         }
 
         onUpdateProgress((75 * proCoef).toInt(), "Almost there", 0)
@@ -423,7 +423,7 @@ class Processor private constructor() {
     }
 
     companion object {
-        private val instance: Processor by lazy { Processor() }
+        private val instance: Processor by lazy(ProcessorCompanionInstance2)
 
         /**
          * Shared by every caller of the single instance. Each processing method reads it at entry,

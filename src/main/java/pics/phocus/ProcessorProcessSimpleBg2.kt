@@ -6,8 +6,8 @@ import kotlinx.coroutines.experimental.CoroutineScope
 
 class ProcessorProcessSimpleBg2(private val context: Context, private val imagePath: String) : suspend CoroutineScope.() -> Bitmap? {
     /**
-     * Passes cacheOnDisk = false, while the other loaders here keep loadImageSync's default
+     * Passes useCache = false, while the other loaders here keep loadImageSync's default
      * caching.
      */
-    override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(imagePath, cacheOnDisk = false)
+    override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(imagePath, useCache = false)
 }

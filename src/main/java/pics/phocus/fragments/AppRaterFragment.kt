@@ -71,7 +71,7 @@ class AppRaterFragment : Fragment() {
             close()
         }
 
-        ui.setOnRatingBarChanged {
+        ui.onRatingBarChanged = {
             setLastRating(it.toInt())
 
             // A star value below 4 counts as negative, so dontShowRate is set and only the

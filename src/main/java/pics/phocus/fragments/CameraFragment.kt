@@ -164,7 +164,7 @@ class CameraFragment : Fragment() {
                         lastPicturePath = pictureFile.absolutePath
                         ui.takenImageLayout.visibility = View.VISIBLE
 
-                        ui.takenImagePreview.loadFromUrl("file://$lastPicturePath", expanded = true)
+                        ui.takenImagePreview.loadFromUrl("file://$lastPicturePath", useCache = false)
                     }
                 }
             }

@@ -39,7 +39,7 @@ class CropFragment : Fragment() {
             activity.filesDir.listFiles().forEach { it.delete() }
             // On a failed save the bitmap is neither recycled nor passed on, and no activity
             // starts.
-            if (!bitmap.saveToFile(activity, activity.filesDir.path, "croppedresized.png", maxWidth = 1000)) {
+            if (!bitmap.saveToFile(activity, activity.filesDir.path, "croppedresized.png", maxSize = 1000)) {
                 return
             }
             // Recycled only after the file is written, since saveToFile still needs the pixels.

@@ -20,8 +20,8 @@ class FilterPacksFragmentUI : AnkoComponent<Any> {
         setBackgroundColorResource(R.color.colorPrimaryDark)
 
         recyclerView = recyclerView {
-            clickable = true
-            focusable = true
+            isClickable = true
+            isFocusable = true
         }.lparams {
             alignParentBottom()
         }.genId()

@@ -137,8 +137,8 @@ class GLFragment : Fragment() {
 
             onViewLoadingShow()
 
-            val bitmap = with(Processor.getInstance(ProcessorArgs(userId = Processor.globalProcessorArgs?.userId, sourcePath = imagePath))) {
-                createMask(requireContext(), onProgressUpdate)
+            val bitmap = with(Processor.getInstance(ProcessorArgs(userId = Processor.globalProcessorArgs?.userId, imagePath = imagePath))) {
+                createMask(context!!, onProgressUpdate)
             }
 
             // Reported once the processor returns, with 105 as the progress value and 0 as the
@@ -146,11 +146,11 @@ class GLFragment : Fragment() {
             onProgressUpdate(105, "OK", 0)
 
             val processedBitmap = context?.let { context ->
-                processMask(bitmap ?: return@let null, context)
+                (bitmap ?: return@let null).processMask(context)
             }
 
             activity?.run {
-                processedBitmap?.saveToFile(activity = this, directory = filesDir.path, fileName = maskCacheFilename)
+                processedBitmap?.saveToFile(activity = this, dirPath = filesDir.path, fileName = maskCacheFilename)
             }
 
             processedBitmap?.safeRecycle()
@@ -179,8 +179,8 @@ class GLFragment : Fragment() {
         launch(UI) {
             onViewLoadingShow()
 
-            val bitmap = with(Processor.getInstance(ProcessorArgs(filter = filter, userId = Processor.globalProcessorArgs?.userId, sourcePath = imagePath))) {
-                processFilter(requireContext(), onProgressUpdate)
+            val bitmap = with(Processor.getInstance(ProcessorArgs(filter = filter, userId = Processor.globalProcessorArgs?.userId, imagePath = imagePath))) {
+                processFilter(context!!, onProgressUpdate)
             }
 
             onProgressUpdate(105, "OK", 0)

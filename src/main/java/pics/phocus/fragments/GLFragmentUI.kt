@@ -61,7 +61,7 @@ class GLFragmentUI : AnkoComponent<Any> {
         }.lparams(width = matchParent, height = matchParent).genId()
 
         seekBarHolder = frameLayout {
-            clickable = true
+            isClickable = true
             setBackgroundColorResource(R.color.colorDarkGrayTransparent)
 
             seekBarIntensity = seekBar {

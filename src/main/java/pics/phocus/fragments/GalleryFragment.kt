@@ -18,7 +18,7 @@ import pics.phocus.GlideApp
 import pics.phocus.GridItemDecoration
 import pics.phocus.R
 import pics.phocus.activities.CropActivity
-import pics.phocus.getDensity
+import pics.phocus.density
 import pics.phocus.lists.GalleryItem
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
@@ -69,7 +69,7 @@ class GalleryFragment : Fragment() {
         val layoutMgr = GridLayoutManager(activity, 3)
         layoutMgr.orientation = GridLayoutManager.VERTICAL
         // Item padding of 4 density-independent units, e.g. density 2.75 gives 11 pixels.
-        val mPaddingInPixel = (activity.getDensity() * 4f).toInt()
+        val mPaddingInPixel = (activity.density * 4f).toInt()
         val adapter = GroupAdapter<GroupieViewHolder>()
         val images = activity.getAllShownImagesPath()
         val requestMgr = GlideApp.with(this@GalleryFragment)

@@ -15,7 +15,7 @@ import org.jetbrains.anko.AnkoContext
 import pics.phocus.App
 import pics.phocus.R
 import pics.phocus.copyFileTo
-import pics.phocus.getExternalStorageDir
+import pics.phocus.externalStorageDir
 import pics.phocus.launchAction
 import pics.phocus.snack
 
@@ -39,7 +39,7 @@ class ShareFragment : Fragment() {
   private fun internalSave() : String? {
     // The name has no year and uses a 12-hour clock, so two saves can produce the same file name.
     val formatted = SimpleDateFormat("ddMM_hhmmss", Locale.getDefault()).format(Date())
-    val path = "${getExternalStorageDir()}/pic_$formatted.jpg"
+    val path = "$externalStorageDir/pic_$formatted.jpg"
     
     // A null shareImagePath or a failed copy both give null, and callers report that with a
     // snackbar.

@@ -5,6 +5,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
@@ -39,7 +40,7 @@ class ShareFragmentUI : AnkoComponent<Any>{
                 // When App.shareImagePath is null nothing is loaded and a snackbar is shown
                 // instead, so the image stays empty.
                 App.shareImagePath?.let {
-                    loadFromUrl(it, false, centerCrop = false)
+                    loadFromUrl(it, centerCrop = false)
                 }?: run{
                     snack("Problem here. Share Image Path is null")
                 }

@@ -11,12 +11,11 @@ import pics.phocus.replaceFragment
 import pics.phocus.ui.ViewLoading
 
 /**
- * Unchecked cast: the caller picks T, so asking for a type the receiver is not throws
- * ClassCastException only where the result is used. Overwrites any existing id.
+ * Returns the receiver with its own type. Overwrites any existing id.
  */
-fun <T: View> View.genId(): T {
+fun <T: View> T.genId(): T {
     this.id = View.generateViewId()
-    return this as T
+    return this
 }
 
 inline fun ViewManager.cropImageView(theme: Int = 0) = cropImageView(theme) {}

@@ -2,6 +2,8 @@ package pics.phocus.rest
 
 import java.io.File
 
+import pics.phocus.BuildConfig
+
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 

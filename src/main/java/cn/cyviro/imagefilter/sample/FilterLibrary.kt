@@ -401,7 +401,7 @@ class FilterLibrary (
             // feather are converted from percents to 0..1 fractions.
             script.set_gBlendMode(mValues[0]);
             script.set_gMixture(mValues[1] / 100f)
-            script.set_gType(mValues[2])
+            script.set_gType(mValues[2].toLong())
             script.set_gSize(mValues[3] / 100f)
             script.set_gFeather(mValues[4] / 100f)
             script.set_gScript(script)
