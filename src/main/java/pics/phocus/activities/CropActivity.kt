@@ -13,7 +13,8 @@ import pics.phocus.App
  * editor.
  */
 class CropActivity : AppCompatActivity() {
-    private lateinit var ui: CropActivityUI
+    lateinit var ui: CropActivityUI
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,7 +23,8 @@ import pics.phocus.ui.BrushSettings
  * mask and the brush, and next hands the final picture to the share screen.
  */
 class DrawNewActivity : AppCompatActivity() {
-    private lateinit var ui: DrawNewActivityUI
+    lateinit var ui: DrawNewActivityUI
+        private set
     private lateinit var brushSettings: BrushSettings
     private val viewLoadingFragment = ViewLoadingFragment()
     private val appRaterFragment = AppRaterFragment()

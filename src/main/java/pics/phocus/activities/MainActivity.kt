@@ -22,7 +22,8 @@ import pics.phocus.replaceFragment
  * The launcher: the gallery grid, and the in-app camera one tap away.
  */
 class MainActivity : AppCompatActivity() {
-    private lateinit var ui: MainActivityUI
+    lateinit var ui: MainActivityUI
+        private set
     private val cameraFile = File(externalStorageDir, CAMERA_FILE_NAME)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,7 +9,8 @@ import pics.phocus.fragments.AppRaterFragment
  * Shows the final picture of App.shareImagePath with its share and save buttons.
  */
 class ShareActivity : AppCompatActivity() {
-    private lateinit var ui: ShareActivityUI
+    lateinit var ui: ShareActivityUI
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
