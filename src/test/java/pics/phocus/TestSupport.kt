@@ -1,10 +1,15 @@
 package pics.phocus
 
+import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+
+/** External storage as a device has it: mounted (Robolectric starts with it removed). */
+fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
 /** Runs what the main looper holds, and lays the window out so lists bind their items. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
