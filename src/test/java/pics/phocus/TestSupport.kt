@@ -1,10 +1,20 @@
 package pics.phocus
 
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -25,4 +35,29 @@ fun RecyclerView.layOut(width: Int = 4000, height: Int = 400): RecyclerView {
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
     layout(0, 0, width, height)
     return this
+}
+
+/** Runs block off the main thread while the main looper keeps turning, as on a device. */
+fun <T> pumping(seconds: Int = 60, block: suspend CoroutineScope.() -> T): T {
+    val job = GlobalScope.async(Dispatchers.IO, block = block)
+    val deadline = System.currentTimeMillis() + seconds * 1000L
+    while (!job.isCompleted) {
+        check(System.currentTimeMillis() < deadline) { "still running after $seconds s" }
+        idle()
+        Thread.sleep(5)
+    }
+    return runBlocking { job.await() }
+}
+
+/** Keeps the main looper turning until done() holds. */
+fun pumpUntil(seconds: Int = 60, done: () -> Boolean) = pumping(seconds) {
+    while (!done()) delay(5)
+}
+
+/** A PNG of the given size and colour in the app's files. */
+fun Context.pictureFile(name: String, width: Int, height: Int, color: Int = Color.rgb(40, 160, 90)): String {
+    val file = File(filesDir, name)
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return file.path
 }
