@@ -1,5 +1,5 @@
-// Prepare mask: turns the server's mask (light where the subject is) into a white mask whose alpha
-// is its brightness, in place.
+// Prepare mask: turns the server's mask (light where the subject is) into an opaque grey mask of its
+// brightness, in place (it is saved as JPEG, which keeps no alpha).
 #pragma version(1)
 #pragma rs java_package_name(cn.cyviro.imagefilter.renderscript)
 
@@ -9,7 +9,7 @@ rs_script gScript;
 void root(const uchar4 *v_in, uchar4 *v_out) {
     float4 c = rsUnpackColor8888(*v_in);
     float v = dot(c.rgb, (float3){0.299f, 0.587f, 0.114f});
-    *v_out = rsPackColorTo8888(1.f, 1.f, 1.f, v);
+    *v_out = rsPackColorTo8888(v, v, v, 1.f);
 }
 
 void filter() {

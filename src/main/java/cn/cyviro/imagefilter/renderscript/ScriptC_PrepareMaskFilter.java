@@ -7,7 +7,7 @@ import android.renderscript.Script;
 import android.renderscript.ScriptC;
 
 /**
- * Turns a server mask into the alpha mask the surface paints with, in place. Kernel: src/main/rs/PrepareMaskFilter.rs
+ * Turns a server mask into the grey mask the surface paints with, in place. Kernel: src/main/rs/PrepareMaskFilter.rs
  */
 public class ScriptC_PrepareMaskFilter extends ScriptC {
     private static final String resourceName = "preparemaskfilter";
