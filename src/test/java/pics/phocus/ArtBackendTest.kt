@@ -9,13 +9,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pics.phocus.host.BackendStandIn
 
-@RunWith(RobolectricTestRunner::class)
-class ArtBackendTest {
+class ArtBackendTest : AppTest() {
     private val backend = BackendStandIn.start()
     private val context = RuntimeEnvironment.getApplication()
     private val path = context.pictureFile("art.png", 400, 300, Color.rgb(40, 160, 90))

@@ -13,17 +13,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import pics.phocus.activities.DrawNewActivity
 import pics.phocus.fragments.AppRaterFragment
 import pics.phocus.ui.BrushSettings
 import pics.phocus.ui.BrushView
 
-@RunWith(RobolectricTestRunner::class)
-class BrushAndRaterTest {
+class BrushAndRaterTest : AppTest() {
     private val activity = Robolectric.buildActivity(DrawNewActivity::class.java).setup().get().also { idle() }
 
     private fun android.widget.AbsSeekBar.drag(steps: Int, keyCode: Int = KeyEvent.KEYCODE_DPAD_RIGHT) {

@@ -10,16 +10,13 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pics.phocus.activities.DrawNewActivity
 import pics.phocus.ui.DrawSurfaceView
 
-@RunWith(RobolectricTestRunner::class)
-class DrawSurfaceTest {
+class DrawSurfaceTest : AppTest() {
     private val path = RuntimeEnvironment.getApplication().pictureFile("cropped.png", 1000, 500).also { App.croppedResizedImagePath = it }
     private val activity = Robolectric.buildActivity(DrawNewActivity::class.java).setup().get()
     private val surface = activity.ui.drawFragment.view!!.find(DrawSurfaceView::class.java).single()

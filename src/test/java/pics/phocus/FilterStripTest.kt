@@ -4,13 +4,10 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import pics.phocus.activities.DrawNewActivity
 
-@RunWith(RobolectricTestRunner::class)
-class FilterStripTest {
+class FilterStripTest : AppTest() {
     @Test
     fun packsExpandToTheirFiltersAndAFilterTapReachesOnFilterClick() {
         val controller = Robolectric.buildActivity(DrawNewActivity::class.java).create()

@@ -5,12 +5,9 @@ import android.graphics.Color
 import cn.cyviro.imagefilter.sample.FilterLibrary
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class RenderScriptFiltersTest {
+class RenderScriptFiltersTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
     private val progress = arrayListOf<Int>()
 

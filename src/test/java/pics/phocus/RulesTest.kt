@@ -8,18 +8,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import pics.phocus.activities.DrawNewActivity
 import pics.phocus.fragments.ViewLoadingFragment
 import pics.phocus.ui.ViewLoading
 
-@RunWith(RobolectricTestRunner::class)
-class RulesTest {
+class RulesTest : AppTest() {
     @Test
     fun saveToFileResizesTheLongerSideAndRefusesOtherExtensions() {
-        mountStorage()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val dir = activity.filesDir.path
         val bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888)

@@ -9,17 +9,33 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import java.io.File
+import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
-/** External storage as a device has it: mounted (Robolectric starts with it removed). */
-fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+private val externalStorage = Files.createTempDirectory("external-storage")
+
+/**
+ * The app's tests. External storage is as a device has it: mounted, one folder holding the public
+ * ones (Robolectric starts with it removed, and apart), and the same for every test, as the app
+ * keeps its folder for the whole process.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    init {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage)
+        ShadowEnvironment.setExternalStoragePublicDirectory(externalStorage)
+    }
+}
 
 /** Runs what the main looper holds, and lays the window out so lists bind their items. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
