@@ -1,6 +1,7 @@
 package pics.phocus
 
 import android.graphics.Color
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -16,13 +17,13 @@ class ArtBackendTest : AppTest() {
     private val backend = BackendStandIn.start()
     private val context = RuntimeEnvironment.getApplication()
     private val path = context.pictureFile("art.png", 400, 300, Color.rgb(40, 160, 90))
-    private val progress = arrayListOf<Int>()
+    private val progress = CopyOnWriteArrayList<Int>()
 
     private fun processor(info: FilterInfo, userId: String? = null, imagePath: String = path) =
             Processor.getInstance(ProcessorArgs(Filter(info, FilterPackInfo.CANVAS), userId, imagePath))
 
     private fun run(info: FilterInfo, userId: String? = null, imagePath: String = path) = pumping {
-        processor(info, userId, imagePath).processFilter(context) { p, _, _ -> synchronized(progress) { progress.add(p) } }
+        processor(info, userId, imagePath).processFilter(context) { p, _, _ -> progress.add(p) }
     }
 
     private fun assertColor(expected: Int, actual: Int) = listOf(16, 8, 0).forEach {
