@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pics.phocus.activities.DrawNewActivity
+import pics.phocus.host.BackendStandIn
 import pics.phocus.ui.DrawSurfaceView
 
 class DrawSurfaceTest : AppTest() {
@@ -51,6 +52,24 @@ class DrawSurfaceTest : AppTest() {
         activity.ui.buttonUndo.performClick()
         idle()
         assertEquals(listOf(first), surface.strokes)
+    }
+
+    @Test
+    fun maskButtonMakesTheServerMaskThenTakesItAwayAndTheMixtureFlips() {
+        BackendStandIn.start()
+        activity.ui.buttonMask.performClick()
+        pumpUntil { surface.maskBitmap != null }
+        assertEquals(listOf(1000, 500), listOf(surface.maskBitmap!!.width, surface.maskBitmap!!.height))
+        activity.ui.buttonMask.performClick()
+        idle()
+        assertEquals(null, surface.maskBitmap)
+
+        // The mask starts as it is (mixture 1), the first flip inverts it
+        for (mixture in listOf(0f, 1f)) {
+            activity.ui.buttonBinaryMixture.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(listOf(mixture, mixture * 180f), listOf(surface.binaryMixture, activity.ui.buttonBinaryMixture.rotationY))
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pics.phocus
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -14,6 +15,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
+import com.google.android.cameraview.CameraView
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,7 +83,25 @@ class ScreensTest : AppTest() {
         launcher.ui.buttonSwitch.performClick()
         idle()
         val buttons = launcher.window.decorView.find(ImageButton::class.java)
+        val (flash, switch, external) = buttons
         val (shutter, next) = buttons[3] to buttons[4]
+        val camera = launcher.window.decorView.find(CameraView::class.java).single()
+        flash.performClick()
+        switch.performClick()
+        assertEquals(listOf(CameraView.FLASH_ON, CameraView.FACING_BACK), listOf(camera.flash, camera.facing))
+
+        // The device's camera app writes the picture, and its result goes on to crop
+        external.performClick()
+        idle()
+        val capture = shadowOf(launcher).nextStartedActivity
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        assertEquals("content", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
+        shadowOf(launcher).receiveResult(capture, Activity.RESULT_CANCELED, null)
+        assertEquals(null, shadowOf(launcher).nextStartedActivity)
+        shadowOf(launcher).receiveResult(capture, Activity.RESULT_OK, null)
+        assertEquals(File(externalStorageDir, CAMERA_FILE_NAME).path, App.sourceImagePath)
+        assertEquals(CropActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+
         shutter.performClick()
         idle()
         assertEquals(View.VISIBLE, (next.parent.parent as View).visibility)

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -59,7 +60,8 @@ fun <T> pumping(seconds: Int = 60, block: suspend CoroutineScope.() -> T): T {
     val deadline = System.currentTimeMillis() + seconds * 1000L
     while (!job.isCompleted) {
         check(System.currentTimeMillis() < deadline) { "still running after $seconds s" }
-        idle()
+        // The main looper's clock follows the real one, so delays on the main thread end too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
         Thread.sleep(5)
     }
     return runBlocking { job.await() }

@@ -6,7 +6,16 @@ import android.view.ViewManager
 import android.widget.FrameLayout
 import com.google.android.cameraview.CameraView
 import com.theartofdev.edmodo.cropper.CropImageView
+import org.jetbrains.anko._RelativeLayout
+import org.jetbrains.anko.alignParentBottom
+import org.jetbrains.anko.alignParentLeft
+import org.jetbrains.anko.alignParentRight
+import org.jetbrains.anko.button
 import org.jetbrains.anko.custom.ankoView
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.relativeLayout
+import org.jetbrains.anko.sdk25.coroutines.onClick
+import org.jetbrains.anko.wrapContent
 import pics.phocus.replaceFragment
 import pics.phocus.ui.ViewLoading
 
@@ -39,3 +48,24 @@ fun <T> FrameLayout.setupFragment(fragment: T, myId: Int? = null): T {
     }
     return fragment
 }
+
+/**
+ * A bar pinned to the parent's bottom with a button at each end; returns the bar, whose id the
+ * content above it is placed by.
+ */
+fun _RelativeLayout.buttonBar(leftText: Int, onLeft: () -> Unit, rightText: Int, onRight: () -> Unit) = relativeLayout {
+    button {
+        setText(leftText)
+        onClick { onLeft() }
+    }.lparams {
+        alignParentLeft()
+    }
+    button {
+        setText(rightText)
+        onClick { onRight() }
+    }.lparams {
+        alignParentRight()
+    }
+}.lparams(matchParent, wrapContent) {
+    alignParentBottom()
+}.genId()
