@@ -142,10 +142,15 @@ class DrawSurfaceView(context: Context) : GLSurfaceView(context) {
             ShaderTools.spImage = program(ShaderTools.vsImage, ShaderTools.fsImage)
             ShaderTools.spSolidColor = program(ShaderTools.vsSolidColor, ShaderTools.fsSolidColor)
             ShaderTools.spEasyImage = program(ShaderTools.vsEasyImage, ShaderTools.fsEasyImage)
-            // A new context holds none of the old textures.
+            // A new context holds none of the old textures or framebuffers.
             uploadedSource = null
             uploadedProcessed = null
             uploadedMask = null
+            sourceTexture = 0
+            processedTexture = 0
+            maskBitmapTexture = 0
+            maskTexture = 0
+            maskFramebuffer = 0
         }
 
         override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
@@ -178,12 +183,12 @@ class DrawSurfaceView(context: Context) : GLSurfaceView(context) {
             }
             val processed = processedBitmap
             if (processed !== uploadedProcessed) {
-                processedTexture = if (processed != null) upload(processed, processedTexture) else 0
+                processedTexture = upload(processed, processedTexture)
                 uploadedProcessed = processed
             }
             val mask = maskBitmap
             if (mask !== uploadedMask) {
-                maskBitmapTexture = if (mask != null) upload(mask, maskBitmapTexture) else 0
+                maskBitmapTexture = upload(mask, maskBitmapTexture)
                 uploadedMask = mask
                 maskDrawnVersion = -1
             }
@@ -326,9 +331,10 @@ class DrawSurfaceView(context: Context) : GLSurfaceView(context) {
             return ids[0]
         }
 
-        private fun upload(bitmap: Bitmap, old: Int): Int {
+        /** Replaces the old texture with one of bitmap; none (0) for no bitmap. */
+        private fun upload(bitmap: Bitmap?, old: Int): Int {
             glDeleteTextures(1, intArrayOf(old), 0)
-            return texture(bitmap.width, bitmap.height, bitmap)
+            return if (bitmap == null) 0 else texture(bitmap.width, bitmap.height, bitmap)
         }
 
         private fun framebuffer(texture: Int): Int {
