@@ -64,7 +64,6 @@ fun ViewManager.ratingBar(init: RatingBar.() -> Unit): RatingBar = ankoView({ Ra
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 fun View.dip(value: Int): Int = context.dip(value)
 fun View.dip(value: Float): Int = (value * resources.displayMetrics.density).toInt()
-fun AnkoContext<*>.dip(value: Int): Int = ctx.dip(value)
 
 var View.padding: Int
     get() = paddingLeft
@@ -103,14 +102,10 @@ fun RelativeLayout.LayoutParams.alignParentRight() = addRule(RelativeLayout.ALIG
 fun RelativeLayout.LayoutParams.centerHorizontally() = addRule(RelativeLayout.CENTER_HORIZONTAL)
 fun RelativeLayout.LayoutParams.centerVertically() = addRule(RelativeLayout.CENTER_VERTICAL)
 
-fun Context.indeterminateProgressDialog(message: CharSequence? = null, title: CharSequence? = null,
-                                        init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
+fun Context.indeterminateProgressDialog(message: CharSequence): ProgressDialog =
         ProgressDialog(this).apply {
             isIndeterminate = true
-            setProgressStyle(ProgressDialog.STYLE_SPINNER)
-            if (message != null) setMessage(message)
-            if (title != null) setTitle(title)
-            init?.invoke(this)
+            setMessage(message)
             show()
         }
 

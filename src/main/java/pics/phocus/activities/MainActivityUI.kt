@@ -19,8 +19,7 @@ import pics.phocus.R
  * One frame for the gallery or the camera screen, and a button below that switches between them.
  */
 class MainActivityUI : AnkoComponent<MainActivity> {
-    var fragmentFrameId = View.generateViewId()
-        private set
+    val fragmentFrameId = View.generateViewId()
     lateinit var buttonSwitch: Button
         private set
     var onSwitchScreen: (showCamera: Boolean) -> Unit = {}
