@@ -30,7 +30,7 @@ class BrushAndRaterTest : AppTest() {
 
     @Test
     fun brushDialogEditsTheSettingsLiveAndBothExitsPersistThem() {
-        val settings = activity.javaClass.getDeclaredField("brushSettings").apply { isAccessible = true }.get(activity) as BrushSettings
+        val settings = activity.ui.drawFragment.getBrushSettings()!!
         assertEquals(listOf(50, 100), listOf(settings.size, settings.hardness))
 
         activity.showBrushDialog()

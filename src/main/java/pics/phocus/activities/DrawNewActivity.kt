@@ -25,7 +25,6 @@ import pics.phocus.ui.BrushSettings
 class DrawNewActivity : AppCompatActivity() {
     lateinit var ui: DrawNewActivityUI
         private set
-    private lateinit var brushSettings: BrushSettings
     private val viewLoadingFragment = ViewLoadingFragment()
     private val appRaterFragment = AppRaterFragment()
     private var maskShown = false
@@ -35,8 +34,7 @@ class DrawNewActivity : AppCompatActivity() {
         ui = DrawNewActivityUI()
         ui.setContentView(this)
 
-        brushSettings = BrushSettings(this)
-        ui.drawFragment.setBrushSettings(brushSettings)
+        ui.drawFragment.setBrushSettings(BrushSettings(this))
         ui.drawFragment.onCreateMaskByFilter = { createMask() }
         ui.drawFragment.onSetToolbarButtonsAlpha = { alpha ->
             listOf(ui.buttonMask, ui.buttonBinaryMixture, ui.buttonBrush, ui.buttonEraser, ui.buttonUndo, ui.buttonNext).forEach {
@@ -93,7 +91,7 @@ class DrawNewActivity : AppCompatActivity() {
     fun undo() = ui.drawFragment.undo()
 
     fun showBrushDialog() {
-        BrushDialogAnko(this, brushSettings).create().show()
+        BrushDialogAnko(this, ui.drawFragment.getBrushSettings() ?: return).create().show()
     }
 
     fun goNext() {
