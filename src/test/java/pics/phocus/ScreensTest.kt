@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.BitmapFactory
@@ -18,6 +19,7 @@ import android.widget.TextView
 import com.google.android.cameraview.CameraView
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -58,17 +60,29 @@ class ScreensTest : AppTest() {
 
     private fun View.button(text: Int) = find(Button::class.java).single { it.text == context.getString(text) }
 
-    @Test
-    fun galleryListsNewestFirstAndATapOpensTheCropScreen() {
-        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Answers the activity's last permission request as the platform does, granting first when it grants. */
+    private fun Activity.answerPermissionRequest(result: Int) {
+        val request = shadowOf(this).lastRequestedPermission
+        if (result == PackageManager.PERMISSION_GRANTED) grant()
+        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
         idle()
-        assertEquals(View.VISIBLE, launcher.window.decorView.find(Button::class.java).single { it.text == "Open gallery" }.visibility)
+    }
 
+    @Test
+    fun galleryAsksForAccessAndOnAGrantListsNewestFirstAndATapOpensTheCropScreen() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
         FakeMediaStore.images.addAll(listOf("/old.jpg" to 1L, "/new.jpg" to 3L, "/mid.jpg" to 2L))
-        grant()
-        launcher.window.decorView.find(Button::class.java).single { it.text == "Open gallery" }.performClick()
+        val refused = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        val asked = shadowOf(refused).lastRequestedPermission
+        refused.answerPermissionRequest(PackageManager.PERMISSION_DENIED)
+        assertSame(asked, shadowOf(refused).lastRequestedPermission)
+        assertEquals(View.VISIBLE, refused.window.decorView.find(Button::class.java).single { it.text == "Open gallery" }.visibility)
+
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        launcher.answerPermissionRequest(PackageManager.PERMISSION_GRANTED)
+        assertEquals(View.GONE, launcher.window.decorView.find(Button::class.java).single { it.text == "Open gallery" }.visibility)
         val grid = launcher.window.decorView.find(RecyclerView::class.java).single().layOut(900, 900)
         assertEquals(3, grid.adapter!!.itemCount)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -20,4 +20,14 @@ object EasyPermissions {
     fun requestPermissions(host: Fragment, rationale: String, requestCode: Int, vararg perms: String) {
         host.requestPermissions(perms, requestCode)
     }
+
+    /** When every permission of the result is granted, runs each receiver's methods marked with requestCode. */
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray, vararg receivers: Any) {
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        receivers.forEach { receiver ->
+            generateSequence<Class<*>>(receiver.javaClass) { it.superclass }.flatMap { it.declaredMethods.asSequence() }
+                    .filter { it.getAnnotation(AfterPermissionGranted::class.java)?.value == requestCode }
+                    .forEach { it.isAccessible = true; it.invoke(receiver) }
+        }
+    }
 }

@@ -125,6 +125,11 @@ class CameraFragment : Fragment() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     override fun onResume() {
         super.onResume()
         // Runs on every resume, also after returning from the permission dialog; onPause stops the

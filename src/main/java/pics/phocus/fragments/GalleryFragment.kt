@@ -113,6 +113,11 @@ class GalleryFragment : Fragment() {
     loadContent()
   }
   
+  override fun onRequestPermissionsResult(requestCode : Int, permissions : Array<String>, grantResults : IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+  }
+  
   /**
    * Returns file paths from the DATA column, newest first; with a bucketId only that bucket is
    * queried. A null cursor yields an empty list.
