@@ -52,3 +52,15 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$target/resources.ap_
 android_custom_package=pics.phocus
 EOF
+
+# The backend stand-in's TLS key, self-signed for the two backend host names, and a trust store
+# holding its certificate, which the tests and the start give the JVM (see pom.xml's argLine).
+if [ ! -f $target/standin-trust.p12 ]; then
+    keytool -genkeypair -keystore $target/standin.p12 -storepass standin -alias standin \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.photo-backend.example \
+        -ext SAN=dns:api.photo-backend.example,dns:images.example
+    keytool -exportcert -keystore $target/standin.p12 -storepass standin -alias standin \
+        -file $target/standin.cer
+    keytool -importcert -noprompt -keystore $target/standin-trust.p12 -storepass standin \
+        -alias standin -file $target/standin.cer
+fi

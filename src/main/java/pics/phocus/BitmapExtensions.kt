@@ -13,9 +13,9 @@ fun Pair<Float, Float>.fitCenter(
     val top: Float
     val right: Float
     val bottom: Float
-    // Wider than tall fills the container width and centers vertically; otherwise fills height and
-    // centers horizontally.
-    if (bratio > 1) {
+    // Wider in proportion than the container fills the container width and centers vertically;
+    // otherwise fills height and centers horizontally.
+    if (bratio > containerWidth / containerHeight) {
         bottom = containerWidth / bratio
         top = (containerHeight - bottom) / 2f
         right = containerWidth

@@ -248,36 +248,43 @@ fun Bitmap.saveToFile(activity: Activity, dirPath: String, fileName: String, qua
         if (!appFolder.exists()) appFolder.mkdirs()
         val galleryFile = File(appFolder, fileName)
         val fos = FileOutputStream(galleryFile)
-        val correctBitmap: Bitmap
-        if (maxSize > 0) {
-            // Resize
-            val aspectRatio = width.toFloat() / height.toFloat() // w/h
-            val finalWidth: Int
-            val finalHeight: Int
-            if (width > height) {
-                finalWidth = maxSize
-                // Landscape example: a 2000x1000 bitmap with maxSize 500 has aspectRatio 2.0 and
-                // becomes 500x250.
-                finalHeight = (maxSize.toFloat() / aspectRatio).toInt()
+        try {
+            val correctBitmap: Bitmap
+            if (maxSize > 0) {
+                // Resize
+                val aspectRatio = width.toFloat() / height.toFloat() // w/h
+                val finalWidth: Int
+                val finalHeight: Int
+                if (width > height) {
+                    finalWidth = maxSize
+                    // Landscape example: a 2000x1000 bitmap with maxSize 500 has aspectRatio 2.0 and
+                    // becomes 500x250.
+                    finalHeight = (maxSize.toFloat() / aspectRatio).toInt()
+                } else {
+                    // Portrait and square bitmaps fix the height instead, so 1000x2000 with maxSize
+                    // 500 becomes 250x500; the longer side always ends up equal to maxSize.
+                    finalHeight = maxSize
+                    finalWidth = (maxSize.toFloat() * aspectRatio).toInt()
+                }
+                correctBitmap = Bitmap.createScaledBitmap(this, finalWidth, finalHeight, false)
             } else {
-                // Portrait and square bitmaps fix the height instead, so 1000x2000 with maxSize
-                // 500 becomes 250x500; the longer side always ends up equal to maxSize.
-                finalHeight = maxSize
-                finalWidth = (maxSize.toFloat() * aspectRatio).toInt()
+                correctBitmap = this
             }
-            correctBitmap = Bitmap.createScaledBitmap(this, finalWidth, finalHeight, false)
-        } else {
-            correctBitmap = this
+            when (ext) {
+                ".png" -> correctBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)
+                ".jpg", "jpeg" -> correctBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)
+            }
+            // Only the scaled copy is recycled here; the receiver belongs to the caller and stays
+            // usable after saving.
+            if (correctBitmap != this) correctBitmap.safeRecycle()
+            fos.flush()
+        } catch (e: Exception) {
+            // A failed scale or write leaves no partial file behind.
+            galleryFile.delete()
+            throw e
+        } finally {
+            fos.close()
         }
-        when (ext) {
-            ".png" -> correctBitmap.compress(Bitmap.CompressFormat.PNG, quality, fos)
-            ".jpg", "jpeg" -> correctBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)
-        }
-        // Only the scaled copy is recycled here; the receiver belongs to the caller and stays
-        // usable after saving.
-        if (correctBitmap != this) correctBitmap.safeRecycle()
-        fos.flush()
-        fos.close()
         // Let the media scanner pick up the saved file
         activity.scanFile(galleryFile)
         return true

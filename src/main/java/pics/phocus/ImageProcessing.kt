@@ -32,6 +32,7 @@ fun Bitmap.processMask(context: Context): Bitmap? {
         bmpMask.copyTo(imgr)
         bmpMask.destroy()
         script.destroy()
+        rs.destroy()
         // Blurs the copied mask with a radius of 5.
         return imgr.blur(5f, context, imgr)
     }

@@ -70,7 +70,7 @@ class Processor internal constructor() {
 
             if (check != null && check.isProcessed) {
 
-                val kotlinOutputDir = "http://images.example/kotlin_output"
+                val kotlinOutputDir = "https://images.example/kotlin_output"
                 val outputPath = "$kotlinOutputDir/$it/mask.png"
 
                 val output = async(POOL) {
@@ -106,7 +106,7 @@ class Processor internal constructor() {
         // do server side work and/or wait for it to complete
         processOnServer(null, userId, onUpdateProgress, progressCoef, context) ?: return null
 
-        val kotlinOutputDir = "http://images.example/kotlin_output"
+        val kotlinOutputDir = "https://images.example/kotlin_output"
         val maskPath = "$kotlinOutputDir/$userId/mask.png"
 
         val newBitmap1 = async(POOL) { ProcessorCreateMaskBg1(context, maskPath)(this) }
@@ -154,9 +154,9 @@ class Processor internal constructor() {
             // of the list sets the order of the effects.
             processSimpleRes = processSimple(context, onUpdateProgress, auxFilterInfoCustomized, processSimpleRes)
 
-            // This reports (100 - 78.75) * i / size, which starts from 0 rather than from
-            // startProgress. With 4 steps it reports 0, 5, 10 and 15.
-            onUpdateProgress(((endProgress - startProgress) * currentProgressCoel).toInt(), "Post processing step $i", 0)
+            // This reports 78.75 + (100 - 78.75) * i / size, going on from the art stage. With 4
+            // steps it reports 78, 84, 89 and 94.
+            onUpdateProgress((startProgress + (endProgress - startProgress) * currentProgressCoel).toInt(), "Post processing step $i", 0)
         }
 
         onUpdateProgress(105, "Ready", 0)
@@ -247,7 +247,7 @@ class Processor internal constructor() {
             processQuery(style, userId)
         }
 
-        if (processRespRaw == null) {
+        if (processRespRaw == null && style == null) {
             processRespRaw = createMaskQuery(userId)
         }
 
@@ -286,7 +286,7 @@ class Processor internal constructor() {
                 checkQuery(style, userId)
             }
 
-            if (checkRespRaw == null) {
+            if (checkRespRaw == null && style == null) {
                 checkRespRaw = checkMaskQuery(userId)
             }
 
@@ -361,7 +361,7 @@ class Processor internal constructor() {
         val imagePath = args.imagePath
         val rUserId = args.userId
 
-        val kotlinOutputDir = "http://images.example/kotlin_output"
+        val kotlinOutputDir = "https://images.example/kotlin_output"
 
         rUserId?.let {
             val check = checkQuery(stylePrefix, userId = it)?.let {

@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import pics.phocus.host.BackendStandIn
+import pics.phocus.rest.uploadQuery
 
 class ArtBackendTest : AppTest() {
     private val backend = BackendStandIn.start()
@@ -52,6 +53,8 @@ class ArtBackendTest : AppTest() {
         assertTrue(run(FilterInfo.ART_STEEL, userId = "unknown") != null)
         assertTrue(Processor.globalProcessorArgs!!.userId != "unknown")
         assertNull(run(FilterInfo.ART_STEEL, imagePath = "${context.filesDir}/missing.png"))
+        // An upload with no progress callbacks still sends the file
+        assertTrue(pumping { uploadQuery(path) }!!.body()!!.success)
     }
 
     @Test
@@ -70,7 +73,8 @@ class ArtBackendTest : AppTest() {
         val result = run(FilterInfo.COMP_SWAMPY_LOOKUP)!!
         // The art image is loaded at the app's bitmap bound
         assertEquals(listOf(1000, 750), listOf(result.width, result.height))
-        assertEquals(listOf(0, 105), progress.takeLast(2))
+        // The aux step goes on from where the art stage ended
+        assertEquals(listOf(78, 78, 105), progress.takeLast(3))
         val userId = Processor.globalProcessorArgs!!.userId!!
         assertTrue(backend.hasTask(userId, "sep_142"))
 

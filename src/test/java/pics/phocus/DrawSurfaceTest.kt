@@ -1,6 +1,7 @@
 package pics.phocus
 
 import android.graphics.PointF
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pics.phocus.activities.DrawNewActivity
 import pics.phocus.host.BackendStandIn
+import pics.phocus.ui.BrushSettings
 import pics.phocus.ui.DrawSurfaceView
 
 class DrawSurfaceTest : AppTest() {
@@ -36,9 +38,11 @@ class DrawSurfaceTest : AppTest() {
 
     @Test
     fun dragsPaintStrokesInImagePixelsWithTheBrushAndUndoTakesThemBack() {
+        // An image wider than tall but narrower in proportion than its container fills the height
+        assertEquals(RectF(100f, 0f, 700f, 400f), Pair(1500f, 1000f).fitCenter(800f, 400f))
         val rect = Pair(1000f, 500f).fitCenter(surface.width.toFloat(), surface.height.toFloat())
         val scale = 1000f / rect.width()
-        activity.ui.drawFragment.getBrushSettings()!!.apply { size = 20; hardness = 30 }
+        activity.ui.drawFragment.setBrushSettings(BrushSettings(activity).apply { size = 20; hardness = 30 })
         drag(PointF(rect.centerX(), rect.centerY()), PointF(rect.left + rect.width() / 4, rect.top), PointF(rect.left, rect.top))
         val first = surface.strokes.single()
         assertEquals(listOf(listOf(500, 250), listOf(250, 0), listOf(0, 0)), first.points.map { it.rounded() })

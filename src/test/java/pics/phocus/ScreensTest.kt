@@ -48,7 +48,7 @@ class FakeMediaStore : ContentProvider() {
 
     companion object {
         /** Path and date added of each image. */
-        val images = arrayListOf<Pair<String, Long>>()
+        val images = arrayListOf<Pair<String?, Long>>()
     }
 }
 
@@ -71,7 +71,7 @@ class ScreensTest : AppTest() {
     @Test
     fun galleryAsksForAccessAndOnAGrantListsNewestFirstAndATapOpensTheCropScreen() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
-        FakeMediaStore.images.addAll(listOf("/old.jpg" to 1L, "/new.jpg" to 3L, "/mid.jpg" to 2L))
+        FakeMediaStore.images.addAll(listOf("/old.jpg" to 1L, "/new.jpg" to 3L, null to 4L, "/mid.jpg" to 2L))
         val refused = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         val asked = shadowOf(refused).lastRequestedPermission

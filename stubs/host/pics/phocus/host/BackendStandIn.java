@@ -1,27 +1,35 @@
 package pics.phocus.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the art-style backend (pics.phocus.rest), whose neural style renderer runs on other
  * machines and is not rebuilt. Serves the multipart API on 127.0.0.1:1030 and the results under
- * /kotlin_output/ on 127.0.0.1:80; stubs/hosts points the app's host names here. Each user's
- * upload is kept; a queued task's queue number falls on each check, and when it reaches 0 the
+ * /kotlin_output/ on 127.0.0.1:443, both over HTTPS with the self-signed key the build makes
+ * (target/standin.p12, or -Dbackend.keystore); stubs/hosts points the app's host names here. Each
+ * user's upload is kept; a queued task's queue number falls on each check, and when it reaches 0 the
  * result is made from the upload by a plain transform: the colours inverted for a style, a light
  * ellipse on black for the mask. Run with `java BackendStandIn.java`, or start() from the tests.
  */
@@ -39,21 +47,40 @@ public class BackendStandIn {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Backend stand-in: API on 127.0.0.1:1030, images on 127.0.0.1:80");
+        System.out.println("Backend stand-in: API on 127.0.0.1:1030, images on 127.0.0.1:443");
     }
 
     /** Starts the two servers once per JVM, over a fresh folder. */
     public static synchronized BackendStandIn start() throws IOException {
         if (running != null) return running;
         BackendStandIn backend = new BackendStandIn(Files.createTempDirectory("backend").toFile());
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 1030), 0);
+        HttpsConfigurator tls = new HttpsConfigurator(tlsContext());
+        HttpsServer api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 1030), 0);
+        api.setHttpsConfigurator(tls);
         api.createContext("/", backend::answer);
         api.start();
-        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer images = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        images.setHttpsConfigurator(tls);
         images.createContext("/kotlin_output/", backend::serveFile);
         images.start();
         running = backend;
         return backend;
+    }
+
+    /** TLS with the stand-in's own key (see tools/prepare.sh); the tests trust its certificate. */
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/standin.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Whether a task for the user's style (or "mask") is queued or done. */

@@ -155,13 +155,20 @@ class CameraFragment : Fragment() {
                     outputStream.write(data)
                     outputStream.close()
                 } catch (e: IOException) {
+                    // A failed open, write or close drops the stream, so no broken file is
+                    // shown or recorded.
+                    try {
+                        outputStream?.close()
+                    } catch (e: IOException) {
+                    }
+                    outputStream = null
                 } finally {
-                    // The preview and saved path update only when the stream opened; a failed open
-                    // leaves lastPicturePath at its old value.
+                    // The preview and saved path update only when the picture was written; a
+                    // failure leaves lastPicturePath at its old value.
                     outputStream?.apply {
                         try {
                             // A second close after the one in try is harmless for
-                            // FileOutputStream; it covers the case where write threw first.
+                            // FileOutputStream.
                             close()
                         } catch (e: IOException) {
                         }

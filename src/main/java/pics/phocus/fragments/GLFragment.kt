@@ -65,8 +65,8 @@ class GLFragment : Fragment() {
             // is then left unchanged.
             if (bitmap != null) {
                 ui.drawSurfaceView.sourceBitmap = bitmap
-                // Settings given to setBrushSettings are only stored; they reach the surface here,
-                // together with the source bitmap.
+                // Settings given to setBrushSettings before the view existed reach the surface
+                // here, together with the source bitmap.
                 ui.drawSurfaceView.brushSettings = brushSettings
             }
         }
@@ -76,6 +76,7 @@ class GLFragment : Fragment() {
 
     fun setBrushSettings(value: BrushSettings?) {
         brushSettings = value
+        if (this::ui.isInitialized) ui.drawSurfaceView.brushSettings = value
     }
 
     fun undo() {

@@ -142,8 +142,8 @@ class GalleryFragment : Fragment() {
       val column_index_folder_name = it.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
       while (it.moveToNext()) {
         absolutePathOfImage = it.getString(column_index_data)
-        // A row with a null DATA value throws here, and the cursor is then left open.
-        listOfAllImages.add(absolutePathOfImage!!)
+        // A row with a null DATA value has no file to show and is skipped.
+        listOfAllImages.add(absolutePathOfImage ?: continue)
       }
       it.close()
     }

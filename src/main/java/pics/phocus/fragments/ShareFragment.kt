@@ -37,8 +37,9 @@ class ShareFragment : Fragment() {
   }
   
   private fun internalSave() : String? {
-    // The name has no year and uses a 12-hour clock, so two saves can produce the same file name.
-    val formatted = SimpleDateFormat("ddMM_hhmmss", Locale.getDefault()).format(Date())
+    // The name holds the date with its year and a 24-hour clock, so saves a second apart get
+    // different file names.
+    val formatted = SimpleDateFormat("ddMMyyyy_HHmmss", Locale.getDefault()).format(Date())
     val path = "$externalStorageDir/pic_$formatted.jpg"
     
     // A null shareImagePath or a failed copy both give null, and callers report that with a

@@ -61,6 +61,7 @@ class ProgressRequestBody(
 			} catch (e: IOException)
 			{
 				listener.onError()
+				throw e
 			}
 
 		} finally

@@ -4,6 +4,7 @@ import java.io.File
 
 import pics.phocus.BuildConfig
 
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -11,7 +12,7 @@ import retrofit2.Response
 
 import ru.gildor.coroutines.retrofit.awaitResponse
 
-const val PHOCUS_API_BASE_URL = "http://api.photo-backend.example:1030/"
+const val PHOCUS_API_BASE_URL = "https://api.photo-backend.example:1030/"
 
 const val PHOCUS_API_VERSION = "phototouchart_v33"
 
@@ -25,7 +26,11 @@ fun String.createFileRequest(
     formName,
     remoteFileName,
     ProgressRequestBody(File(this), progressCallbacks)
-) else null
+) else MultipartBody.Part.createFormData(
+    formName,
+    remoteFileName,
+    RequestBody.create(MediaType.parse("image/jpeg"), File(this))
+)
 
 suspend fun removeQuery(style: String?, userId: String) =
     try {

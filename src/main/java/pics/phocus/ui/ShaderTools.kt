@@ -197,7 +197,7 @@ object ShaderTools {
 				acc += col * _bokeh;
 				div += _bokeh;
 			}
-			return vec4(acc / div, 1.0);
+			return vec4(acc / max(div, vec3(1e-4)), 1.0);
 		}
 
 		float hue2rgb(float v1, float v2, float vHue) {
@@ -221,7 +221,7 @@ object ShaderTools {
 
 		vec3 hsl2rgb(vec3 hsl) {
 			vec3 rgb;
-		    if (hsl.x == 0.0) {
+		    if (hsl.y == 0.0) {
 		        // gray values
 		        rgb.r = hsl.z;
 		        rgb.g = hsl.z;
