@@ -5,11 +5,13 @@ import android.graphics.Bitmap
 
 import cn.cyviro.imagefilter.sample.FilterLibrary
 
+import kotlinx.coroutines.experimental.CoroutineScope
 import kotlinx.coroutines.experimental.async
 import kotlinx.coroutines.experimental.delay
 
 import org.jetbrains.anko.coroutines.experimental.POOL
 
+import pics.phocus.rest.ProgressRequestBody
 import pics.phocus.rest.checkMaskQuery
 import pics.phocus.rest.checkQuery
 import pics.phocus.rest.createMaskQuery
@@ -17,7 +19,7 @@ import pics.phocus.rest.processQuery
 import pics.phocus.rest.removeQuery
 import pics.phocus.rest.uploadQuery
 
-class Processor internal constructor() {
+class Processor private constructor() {
     private val PROGRESS_COEF_CONST = 0.75f
 
     suspend fun removeTask(processorArgs: ProcessorArgs): Boolean {
@@ -74,7 +76,7 @@ class Processor internal constructor() {
                 val outputPath = "$kotlinOutputDir/$it/mask.png"
 
                 val output = async(POOL) {
-                    ProcessorCreateMaskLetLambda1(outputPath, context)(this)
+                    FinishedMaskLoader(outputPath, context)(this)
                 }.await()
 
                 if (output != null) return output
@@ -109,7 +111,7 @@ class Processor internal constructor() {
         val kotlinOutputDir = "https://images.example/kotlin_output"
         val maskPath = "$kotlinOutputDir/$userId/mask.png"
 
-        val newBitmap1 = async(POOL) { ProcessorCreateMaskBg1(context, maskPath)(this) }
+        val newBitmap1 = async(POOL) { MaskLoader(context, maskPath)(this) }
 
         onUpdateProgress(75, "Loading source picture", 0)
 
@@ -186,19 +188,19 @@ class Processor internal constructor() {
         // A recycled bitmap can't be read, so in that case the source is reloaded from imagePath.
         val source: Bitmap = if (sourceBitmap != null && !sourceBitmap.isRecycled) {
             val newBitmap = async(POOL) {
-                ProcessorProcessSimpleBg1(sourceBitmap)(this)!!
+                BitmapCopier(sourceBitmap)(this)!!
             }
             newBitmap.await()
         } else {
             val newBitmap = async(POOL) {
-                ProcessorProcessSimpleBg2(context, imagePath)(this)
+                UncachedImageLoader(context, imagePath)(this)
             }
             newBitmap.await() ?: return null
         }
 
         // Bitmap the filter writes into
         val dest = async(POOL) {
-            ProcessorProcessSimpleBg3(source)(this)!!
+            BlankBitmapMaker(source)(this)!!
         }.await()
 
         val effects = FilterLibrary(context)
@@ -229,7 +231,7 @@ class Processor internal constructor() {
     suspend fun uploadAndGetUserId(onUpdateProgress: (x: Int, text: String, qNum: Int) -> Unit, progressCoef: Float, imagePath: String)
             : String? {
         // upload
-        val uploadCallbacks = ProcessorUploadAndGetUserIdUploadResponse1(onUpdateProgress, progressCoef)
+        val uploadCallbacks = UploadProgressCallbacks(onUpdateProgress, progressCoef)
         val uploadRespRaw = uploadQuery(imagePath, uploadCallbacks)
 
         return if (uploadRespRaw?.isSuccessful == true && uploadRespRaw.body()?.success == true) {
@@ -376,7 +378,7 @@ class Processor internal constructor() {
                         stylePrefix.substringAfter("_") + ".jpg"
 
                 val output = async(POOL) {
-                    ProcessorProcessArtLetLambda1(outputPath, stylePrefix, context)(this)
+                    FinishedArtLoader(outputPath, stylePrefix, context)(this)
                 }.await()
 
                 if (output != null)
@@ -411,7 +413,7 @@ class Processor internal constructor() {
                 stylePrefix.substringAfter("_") + ".jpg"
 
         val newBitmap1 = async(POOL) {
-            ProcessorProcessArtBg1(context, outputPath)(this)
+            ArtLoader(context, outputPath)(this)
         }
 
         onUpdateProgress((75 * proCoef).toInt(), "Almost there", 0)
@@ -423,7 +425,7 @@ class Processor internal constructor() {
     }
 
     companion object {
-        private val instance: Processor by lazy(ProcessorCompanionInstance2)
+        private val instance: Processor by lazy(ProcessorFactory)
 
         /**
          * Shared by every caller of the single instance. Each processing method reads it at entry,
@@ -438,5 +440,82 @@ class Processor internal constructor() {
             globalProcessorArgs = processorArgs
             return instance
         }
+    }
+
+    /**
+     * Returns a new Processor on every call; no instance is kept.
+     */
+    internal object ProcessorFactory : () -> Processor {
+        override fun invoke(): Processor = Processor()
+    }
+
+    /**
+     * Loads url through loadImageSync on the calling coroutine; the scope parameter plays no part.
+     */
+    class FinishedMaskLoader(private val url: String, private val context: Context) : suspend CoroutineScope.() -> Bitmap? {
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
+    }
+
+    /**
+     * Loads url through loadImageSync on the calling coroutine; the scope parameter plays no part.
+     */
+    class MaskLoader(private val context: Context, private val url: String) : suspend CoroutineScope.() -> Bitmap? {
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
+    }
+
+    /**
+     * Only url is passed to loadImageSync; style and the scope parameter do not affect the result.
+     */
+    class FinishedArtLoader(
+        private val url: String,
+        private val style: String,
+        private val context: Context
+    ) : suspend CoroutineScope.() -> Bitmap? {
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
+    }
+
+    /**
+     * Loads url through loadImageSync on the calling coroutine; the scope parameter plays no part.
+     */
+    class ArtLoader(private val context: Context, private val url: String) : suspend CoroutineScope.() -> Bitmap? {
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
+    }
+
+    class BitmapCopier(private val sourceBitmap: Bitmap) : suspend CoroutineScope.() -> Bitmap? {
+        /**
+         * Uses Bitmap.createBitmap(source), so the result has the source's size and pixels.
+         */
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = sourceBitmap.let { Bitmap.createBitmap(it) }
+    }
+
+    class UncachedImageLoader(private val context: Context, private val imagePath: String) : suspend CoroutineScope.() -> Bitmap? {
+        /**
+         * Passes useCache = false, while the other loaders here keep loadImageSync's default
+         * caching.
+         */
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(imagePath, useCache = false)
+    }
+
+    class BlankBitmapMaker(private val bitmapIn: Bitmap) : suspend CoroutineScope.() -> Bitmap? {
+        /**
+         * Blank ARGB_8888 bitmap sized like bitmapIn; no pixels copied, 100x50 takes 20000 bytes.
+         */
+        override suspend fun invoke(scope: CoroutineScope): Bitmap? = Bitmap.createBitmap(bitmapIn.width, bitmapIn.height, Bitmap.Config.ARGB_8888)
+    }
+
+    class UploadProgressCallbacks(private val onUpdateProgress: (Int, String, Int)->Unit, private val progressCoef: Float) : ProgressRequestBody.UploadCallbacks {
+        /**
+         * Upload fills the first quarter of overall progress: 100% with coef 1.0 gives 25; third
+         * argument is always 0.
+         */
+        override fun onProgressUpdate(percentage: Int) = onUpdateProgress(
+            (percentage * 0.25f * progressCoef).toInt(),
+            "Uploading picture",
+            0)
+        /**
+         * Finish and error trigger no callback.
+         */
+        override fun onFinish() {}
+        override fun onError() {}
     }
 }
