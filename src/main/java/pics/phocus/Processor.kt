@@ -111,11 +111,11 @@ class Processor private constructor() {
         val kotlinOutputDir = "https://images.example/kotlin_output"
         val maskPath = "$kotlinOutputDir/$userId/mask.png"
 
-        val newBitmap1 = async(POOL) { MaskLoader(context, maskPath)(this) }
+        val newBitmap = async(POOL) { MaskLoader(context, maskPath)(this) }
 
         onUpdateProgress(75, "Loading source picture", 0)
 
-        val output = newBitmap1.await()
+        val output = newBitmap.await()
 
         onUpdateProgress(90, "Generating masked image", 0)
 
@@ -148,7 +148,7 @@ class Processor private constructor() {
 
         for (i in 0 until size) {
 
-            val currentProgressCoel = 1f*i / size
+            val currentProgressCoef = 1f*i / size
 
             val auxFilterInfoCustomized = auxFilterInfoList[i]
 
@@ -158,7 +158,7 @@ class Processor private constructor() {
 
             // This reports 78.75 + (100 - 78.75) * i / size, going on from the art stage. With 4
             // steps it reports 78, 84, 89 and 94.
-            onUpdateProgress((startProgress + (endProgress - startProgress) * currentProgressCoel).toInt(), "Post processing step $i", 0)
+            onUpdateProgress((startProgress + (endProgress - startProgress) * currentProgressCoef).toInt(), "Post processing step $i", 0)
         }
 
         onUpdateProgress(105, "Ready", 0)
@@ -217,7 +217,7 @@ class Processor private constructor() {
         if (customizeList != null && customizeList.isNotEmpty()) {
             customizeValues = IntArray(customizeList.size)
             for (i in 0 until customizeList.size)
-                customizeValues!![i] = customizeList[i].value
+                customizeValues[i] = customizeList[i].value
         }
 
         // Applying an effect to the image
@@ -258,15 +258,15 @@ class Processor private constructor() {
             return null
         }
 
-        val checkQueryRaw = processRespRaw?.body()
+        val processResp = processRespRaw?.body()
 
-        if (checkQueryRaw?.success?.not() ?: true) {
+        if (processResp?.success?.not() ?: true) {
             return null
         }
 
         // The process response must confirm that the source is cached. Otherwise there is nothing
         // to wait for.
-        if (checkQueryRaw?.isSourceCached?.not() ?: true) {
+        if (processResp?.isSourceCached?.not() ?: true) {
             return null
         }
 
@@ -326,18 +326,18 @@ class Processor private constructor() {
                 // minQueueNumber keeps it from falling back. With 39 points, start 10 and min 4,
                 // this gives 39 * (1 - 0.4) = 23, reported as 26 + 23 before progressCoef. A start
                 // of zero would divide by zero.
-                val progressPercentage = (processingProgressNumber * (1f - 1f * minQueueNumber!! / startQueueNumber)).toInt()
+                val progressPercentage = (processingProgressNumber * (1f - 1f * minQueueNumber / startQueueNumber)).toInt()
 
                 val pro = BuildConfig.FLAVOR
 
                 if (pro == "pro")
                     onUpdateProgress(((26 + progressPercentage) * progressCoef).toInt(), "Running", 0)
                 else
-                    onUpdateProgress(((26 + progressPercentage) * progressCoef).toInt(), context.getString(R.string.loading_text) + "\n" + context.getString(R.string.queue_main) + " $minQueueNumber", minQueueNumber!!)
+                    onUpdateProgress(((26 + progressPercentage) * progressCoef).toInt(), context.getString(R.string.loading_text) + "\n" + context.getString(R.string.queue_main) + " $minQueueNumber", minQueueNumber)
 
                 // Polls the server every half second until processing is done, cancelled or
                 // stalled.
-                delay(500).run { }
+                delay(500)
             }
         }
 
@@ -412,13 +412,13 @@ class Processor private constructor() {
         val outputPath = "$kotlinOutputDir/$userId/output_" +
                 stylePrefix.substringAfter("_") + ".jpg"
 
-        val newBitmap1 = async(POOL) {
+        val newBitmap = async(POOL) {
             ArtLoader(context, outputPath)(this)
         }
 
         onUpdateProgress((75 * proCoef).toInt(), "Almost there", 0)
 
-        val output = newBitmap1.await()
+        val output = newBitmap.await()
 
         onUpdateProgress((105 * proCoef).toInt(), "OK", 0)
         return output
