@@ -23,7 +23,8 @@ class App : MultiDexApplication() {
         var croppedResizedImagePath: String? = null
 
         /**
-         * Request codes passed to launchAction; they must stay distinct to tell results apart.
+         * Request codes passed to requestPermissions and launchAction; they must stay distinct to
+         * tell results apart.
          */
         const val RC_CAMERA = 0
         const val RC_ALL_EXCEPT_CAMERA = 1

@@ -8,7 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import org.jetbrains.anko.AnkoContext
+import pics.phocus.APP_RATER_PREFS_NAME
+import pics.phocus.DONT_SHOW_RATE_KEY
+import pics.phocus.LAST_RATE_KEY
+import pics.phocus.PROCESS_COUNTER_KEY
+import pics.phocus.PROCESS_COUNT_UNTIL_RATE
 import pics.phocus.R
+import pics.phocus.SHARE_FLAG_KEY
 import pics.phocus.customPrefs
 import pics.phocus.goToGooglePlay
 import pics.phocus.set
@@ -19,20 +25,17 @@ import pics.phocus.set
  */
 class AppRaterFragment : Fragment() {
 
-    private val prefsName = "photo_touch_art_app_rater"
-    private val processCounterName = "${prefsName}_process_counter"
-    private val lastRateName = "${prefsName}_last_rate"
-    private val dontShowRateName = "${prefsName}_dont_show_rate"
-    private val limit = 5
+    private val prefsName = APP_RATER_PREFS_NAME
+    private val processCounterName = PROCESS_COUNTER_KEY
+    private val lastRateName = LAST_RATE_KEY
+    private val dontShowRateName = DONT_SHOW_RATE_KEY
+    private val limit = PROCESS_COUNT_UNTIL_RATE
 
     companion object {
 
         fun setShareFlag(context: Context) {
-            // Uses literal strings instead of the instance fields because the companion has no
-            // fragment instance; they must match prefsName and the share-flag key the fragment
-            // reads.
-            val pref = context.customPrefs("photo_touch_art_app_rater")
-            val shareFlag = "photo_touch_art_app_rater_share_flag"
+            val pref = context.customPrefs(APP_RATER_PREFS_NAME)
+            val shareFlag = SHARE_FLAG_KEY
             val preShareFlag = pref.getBoolean(shareFlag, false)
             if (!preShareFlag)
                 pref[shareFlag] = true
@@ -107,7 +110,7 @@ class AppRaterFragment : Fragment() {
                 // Closing without rating restarts the cycle: the rater needs five more processed
                 // pictures and a new share before it can appear again.
                 this[processCounterName] = 0
-                this["${prefsName}_share_flag"] = false
+                this[SHARE_FLAG_KEY] = false
             }
         }
     }
@@ -173,9 +176,8 @@ class AppRaterFragment : Fragment() {
 
         val dontShowAgain = prefs.getBoolean(dontShowRateName, false)
         val processes = prefs.getInt(processCounterName, 0)
-        // Reads the flag that setShareFlag writes; the key must stay equal to the literal used
-        // there, since the companion builds it from the same prefix.
-        val shareFlag = prefs.getBoolean("${prefsName}_share_flag", false)
+        // Reads the flag that setShareFlag writes.
+        val shareFlag = prefs.getBoolean(SHARE_FLAG_KEY, false)
 
         // Shown only after enough processed pictures and at least one share
         if (!dontShowAgain && processes >= limit && shareFlag) {

@@ -17,6 +17,7 @@ import java.io.IOException
 import java.io.OutputStream
 import org.jetbrains.anko.AnkoContext
 import pics.phocus.App
+import pics.phocus.CAMERA_FILE_NAME
 import pics.phocus.R
 import pics.phocus.activities.CropActivity
 import pics.phocus.launchActivity
@@ -65,10 +66,10 @@ class CameraFragment : Fragment() {
     }
 
     /**
-     * Request code 0 ties this method to the requestPermissions call below, so EasyPermissions
-     * re-runs it once every permission in the set is granted.
+     * RC_CAMERA ties this method to the requestPermissions call below, so EasyPermissions re-runs
+     * it once every permission in the set is granted.
      */
-    @AfterPermissionGranted(0)
+    @AfterPermissionGranted(App.RC_CAMERA)
     private fun startCamera() {
         val perms = arrayOf(
                 Manifest.permission.CAMERA,
@@ -84,7 +85,7 @@ class CameraFragment : Fragment() {
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_text),
-                    0,
+                    App.RC_CAMERA,
                     *perms)
         }
     }
@@ -102,10 +103,10 @@ class CameraFragment : Fragment() {
     }
 
     /**
-     * Request code 1 must differ from startCamera's 0 so a grant re-runs this method and not the
-     * camera start.
+     * RC_ALL_EXCEPT_CAMERA must differ from startCamera's RC_CAMERA so a grant re-runs this method
+     * and not the camera start.
      */
-    @AfterPermissionGranted(1)
+    @AfterPermissionGranted(App.RC_ALL_EXCEPT_CAMERA)
     private fun goToCropActivity() {
         val perms = arrayOf(
                 Manifest.permission.ACCESS_NETWORK_STATE,
@@ -120,7 +121,7 @@ class CameraFragment : Fragment() {
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permission_text),
-                    1,
+                    App.RC_ALL_EXCEPT_CAMERA,
                     *perms)
         }
     }
@@ -147,7 +148,7 @@ class CameraFragment : Fragment() {
                 progressDialog?.dismiss()
 
                 // The same file name is reused, so each shot overwrites the previous one.
-                val pictureFile = File(context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "taken.png")
+                val pictureFile = File(context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES), CAMERA_FILE_NAME)
 
                 var outputStream: OutputStream? = null
                 try {

@@ -39,14 +39,14 @@ class CropFragment : Fragment() {
             activity.filesDir.listFiles().forEach { it.delete() }
             // On a failed save the bitmap is neither recycled nor passed on, and no activity
             // starts.
-            if (!bitmap.saveToFile(activity, activity.filesDir.path, "croppedresized.png", maxSize = 1000)) {
+            if (!bitmap.saveToFile(activity, activity.filesDir.path, App.CROPPED_RESIZED_BITMAP_NAME, maxSize = App.MAX_BITMAP_SIZE)) {
                 return
             }
             // Recycled only after the file is written, since saveToFile still needs the pixels.
             bitmap.safeRecycle()
 
             // Must match the directory and name given to saveToFile above.
-            App.croppedResizedImagePath = "${activity.filesDir.path}/croppedresized.png"
+            App.croppedResizedImagePath = "${activity.filesDir.path}/${App.CROPPED_RESIZED_BITMAP_NAME}"
             activity.launchActivity<DrawNewActivity>()
         }
     }

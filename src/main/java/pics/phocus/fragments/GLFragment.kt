@@ -22,6 +22,7 @@ import pics.phocus.processMask
 import pics.phocus.safeRecycle
 import pics.phocus.saveToFile
 import pics.phocus.ui.BrushSettings
+import pics.phocus.ui.ShaderTools
 
 class GLFragment : Fragment() {
 
@@ -190,29 +191,29 @@ class GLFragment : Fragment() {
                 onCreateMaskByFilter()
             }
 
-            // Any styled filter uses program 0, whatever its FilterInfo.
+            // Any styled filter uses PROCESSING_NONE, whatever its FilterInfo.
             if (filter.filterInfo.stylePrefix != null) {
-                ui.drawSurfaceView.currentShaderProgram = 0
+                ui.drawSurfaceView.currentShaderProgram = ShaderTools.PROCESSING_NONE
             }
             else {
                 ui.drawSurfaceView.currentShaderProgram = when (filter.filterInfo) {
-                    FilterInfo.SHADER_VHS -> 2
+                    FilterInfo.SHADER_VHS -> ShaderTools.PROCESSING_VHS
                     FilterInfo.SHADER_PIXELATE -> {
                         onCreateMaskByFilter()
-                        1
+                        ShaderTools.PROCESSING_PIXELATE
                     }
                     FilterInfo.SHADER_BOKEH -> {
                         onCreateMaskByFilter()
-                        5
+                        ShaderTools.PROCESSING_BOKEH
                     }
-                    FilterInfo.SHADER_COLORTONE -> 4
+                    FilterInfo.SHADER_COLORTONE -> ShaderTools.PROCESSING_COLORTONE
                     FilterInfo.SHADER_SMOOTH_THRESHOLD -> {
                         onCreateMaskByFilter()
-                        6
+                        ShaderTools.PROCESSING_SMOOTH_THRESHOLD
                     }
-                    FilterInfo.SHADER_EARLYBIRD -> 7
-                    FilterInfo.SHADER_BRANNAN -> 8
-                    else -> 0
+                    FilterInfo.SHADER_EARLYBIRD -> ShaderTools.PROCESSING_EARLYBIRD
+                    FilterInfo.SHADER_BRANNAN -> ShaderTools.PROCESSING_BRANNAN
+                    else -> ShaderTools.PROCESSING_NONE
                 }
             }
 

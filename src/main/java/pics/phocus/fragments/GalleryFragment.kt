@@ -37,10 +37,10 @@ class GalleryFragment : Fragment() {
   }
   
   /**
-   * Request code 1 matches the one passed to requestPermissions below, so EasyPermissions calls
-   * this method again once all permissions are granted.
+   * RC_ALL_EXCEPT_CAMERA matches the code passed to requestPermissions below, so EasyPermissions
+   * calls this method again once all permissions are granted.
    */
-  @AfterPermissionGranted(1)
+  @AfterPermissionGranted(App.RC_ALL_EXCEPT_CAMERA)
   fun loadContent() {
     // Returns early when the fragment is detached, because the permission check needs a context.
     val context = this.context ?: return
@@ -54,7 +54,7 @@ class GalleryFragment : Fragment() {
     if(!EasyPermissions.hasPermissions(context, *perms)) {
       EasyPermissions.requestPermissions(this,
         getString(R.string.permission_text),
-        1,
+        App.RC_ALL_EXCEPT_CAMERA,
         *perms)
       
       // While permissions are missing, the button stays visible so the user can retry through
