@@ -126,7 +126,6 @@ class GalleryFragment : Fragment() {
     val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     val listOfAllImages = ArrayList<String>()
     var absolutePathOfImage: String?
-    var uriExternal = uri
     val projection = arrayOf(
       MediaStore.MediaColumns.DATA,
       MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -134,9 +133,9 @@ class GalleryFragment : Fragment() {
     )
     val cursor =
       if(bucketId == null)
-        contentResolver.query(uriExternal, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")
+        contentResolver.query(uri, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")
       else
-        contentResolver.query(uriExternal, projection, MediaStore.Images.ImageColumns.BUCKET_ID + " = ?", arrayOf(bucketId), MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")
+        contentResolver.query(uri, projection, MediaStore.Images.ImageColumns.BUCKET_ID + " = ?", arrayOf(bucketId), MediaStore.Images.ImageColumns.DATE_ADDED + " DESC")
     cursor?.also {
       val column_index_data = it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
       val column_index_folder_name = it.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)

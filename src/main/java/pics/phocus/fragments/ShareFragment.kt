@@ -45,7 +45,7 @@ class ShareFragment : Fragment() {
     // A null shareImagePath or a failed copy both give null, and callers report that with a
     // snackbar.
     return if(App.shareImagePath?.copyFileTo(path, activity) == true) {
-      return path
+      path
     } else {
       null
     }
@@ -64,13 +64,13 @@ class ShareFragment : Fragment() {
           
           // A content URI from the FileProvider authority, with read permission granted, lets the
           // receiving app open the private file.
-          val apkURI = FileProvider.getUriForFile(
+          val imageUri = FileProvider.getUriForFile(
             ctx,
             ctx.getString(R.string.fileprovider),
             File(path))
           
           addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-          putExtra(Intent.EXTRA_STREAM, apkURI)
+          putExtra(Intent.EXTRA_STREAM, imageUri)
         }
       }
     }
