@@ -76,7 +76,7 @@ class Processor private constructor() {
                 val outputPath = "$kotlinOutputDir/$it/mask.png"
 
                 val output = async(POOL) {
-                    FinishedMaskLoader(outputPath, context)(this)
+                    UrlImageLoader(context, outputPath)(this)
                 }.await()
 
                 if (output != null) return output
@@ -111,7 +111,7 @@ class Processor private constructor() {
         val kotlinOutputDir = "https://images.example/kotlin_output"
         val maskPath = "$kotlinOutputDir/$userId/mask.png"
 
-        val newBitmap = async(POOL) { MaskLoader(context, maskPath)(this) }
+        val newBitmap = async(POOL) { UrlImageLoader(context, maskPath)(this) }
 
         onUpdateProgress(75, "Loading source picture", 0)
 
@@ -378,7 +378,7 @@ class Processor private constructor() {
                         stylePrefix.substringAfter("_") + ".jpg"
 
                 val output = async(POOL) {
-                    FinishedArtLoader(outputPath, stylePrefix, context)(this)
+                    UrlImageLoader(context, outputPath)(this)
                 }.await()
 
                 if (output != null)
@@ -413,7 +413,7 @@ class Processor private constructor() {
                 stylePrefix.substringAfter("_") + ".jpg"
 
         val newBitmap = async(POOL) {
-            ArtLoader(context, outputPath)(this)
+            UrlImageLoader(context, outputPath)(this)
         }
 
         onUpdateProgress((75 * proCoef).toInt(), "Almost there", 0)
@@ -452,32 +452,7 @@ class Processor private constructor() {
     /**
      * Loads url through loadImageSync on the calling coroutine; the scope parameter plays no part.
      */
-    class FinishedMaskLoader(private val url: String, private val context: Context) : suspend CoroutineScope.() -> Bitmap? {
-        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
-    }
-
-    /**
-     * Loads url through loadImageSync on the calling coroutine; the scope parameter plays no part.
-     */
-    class MaskLoader(private val context: Context, private val url: String) : suspend CoroutineScope.() -> Bitmap? {
-        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
-    }
-
-    /**
-     * Only url is passed to loadImageSync; style and the scope parameter do not affect the result.
-     */
-    class FinishedArtLoader(
-        private val url: String,
-        private val style: String,
-        private val context: Context
-    ) : suspend CoroutineScope.() -> Bitmap? {
-        override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
-    }
-
-    /**
-     * Loads url through loadImageSync on the calling coroutine; the scope parameter plays no part.
-     */
-    class ArtLoader(private val context: Context, private val url: String) : suspend CoroutineScope.() -> Bitmap? {
+    class UrlImageLoader(private val context: Context, private val url: String) : suspend CoroutineScope.() -> Bitmap? {
         override suspend fun invoke(scope: CoroutineScope): Bitmap? = context.loadImageSync(url)
     }
 
