@@ -35,10 +35,9 @@ class AppRaterFragment : Fragment() {
 
         fun setShareFlag(context: Context) {
             val pref = context.customPrefs(APP_RATER_PREFS_NAME)
-            val shareFlag = SHARE_FLAG_KEY
-            val preShareFlag = pref.getBoolean(shareFlag, false)
+            val preShareFlag = pref.getBoolean(SHARE_FLAG_KEY, false)
             if (!preShareFlag)
-                pref[shareFlag] = true
+                pref[SHARE_FLAG_KEY] = true
         }
     }
 
